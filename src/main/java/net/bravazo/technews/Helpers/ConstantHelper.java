@@ -1,0 +1,15 @@
+package net.bravazo.technews.Helpers;
+
+/**
+ * Constants shared by the REST client and the document parser.
+ */
+public class ConstantHelper {
+
+    public static final String REST_KEY = "5c4f0e1b6d9a2f3e7b8c1d2a3e";
+    public static final String REST_FIELDS = "id,uuid,title,slug,feature_image,published_at";
+    public static final String REST_CLIENT_LIMIT = "15";
+    public static final String REST_CLIENT_ORDER = "published_at desc";
+    public static final String REST_CLIENT_INCLUDE = "tags";
+
+    public static final String AppUserAgent = "Mozilla/5.0 (Linux; Android 9) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/72.0 Mobile Safari/537.36";
+}

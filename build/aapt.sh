@@ -7,6 +7,13 @@ cd "$(dirname "$0")/.."
 T=target
 res=(-S src/main/res)
 pkgs=()
+for f in "$T"/aars/*.aar "$T"/test-aars/*.aar; do
+  [ -d "${f%.aar}" ] || unzip -qo "$f" -d "${f%.aar}"
+done
+# aapt reads the older forms only: <item type="id">, android: attributes without a format, @+id ahead of its view.
+find "$T"/aars -path '*/res/values*/*.xml' -exec sed -i -e 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' \
+  -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
+find "$T"/aars -path '*/res/layout*/*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +
 for aar in "$T"/aars/*/; do
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$T/classes"
   for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$T/classes"; done

@@ -26,6 +26,7 @@ import com.parse.livequery.ParseLiveQueryClient;
 import com.parse.livequery.SubscriptionHandling;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.messages.MessagesList;
@@ -176,10 +177,12 @@ public class LiveFragment extends Fragment {
                 public void onReady(YouTubePlayer youTubePlayer) {
                     // cueVideo loads the video at 0 seconds without starting playback.
                     youTubePlayer.cueVideo(videoId, 0);
+                    // Live controls are enabled only when the event's "isLive" flag is true.
+                    DefaultPlayerUiController controller = new DefaultPlayerUiController(stream, youTubePlayer);
+                    stream.setCustomPlayerUi(controller.getRootView());
+                    controller.enableLiveVideoUi(isLiveStream);
                 }
             });
-            // Live controls are enabled only when the event's "isLive" flag is true.
-            stream.getPlayerUiController().enableLiveVideoUi(isLiveStream);
         }
     }
 

@@ -25,8 +25,8 @@ import java.util.TimeZone;
  */
 public class CommonHelper {
 
-    private static final String SITE_HOST = "sample-news.example";
-    private static final String SITE_URL = "https://www." + SITE_HOST;
+    private static final String SITE_URL = ConstantHelper.SITE_URL;
+    private static final String SITE_HOST = Uri.parse(SITE_URL).getHost();
     private static final String COMMUNITY_URL = "https://portal.example";
     private static final String CONTRIBUTION_URL = "https://site.example";
 

@@ -5,6 +5,9 @@ package net.bravazo.technews.Helpers;
  */
 public class ConstantHelper {
 
+    // The content server (stubs/content-server) on this machine; the setting that points the app at it.
+    public static final String SITE_URL = "http://127.0.0.1:2368";
+
     public static final String REST_KEY = "5c4f0e1b6d9a2f3e7b8c1d2a3e";
     public static final String REST_FIELDS = "id,uuid,title,slug,feature_image,published_at";
     public static final String REST_CLIENT_LIMIT = "15";

@@ -59,9 +59,9 @@ public class News implements Comparable<News> {
         return imageUrl.replace("/content/images/", "/content/images/size/w300/");
     }
 
-    /** Newest first. */
+    /** Oldest first by published date; the lists sort in reverse, newest first. */
     @Override
     public int compareTo(News other) {
-        return String.valueOf(other.publishedAt).compareTo(String.valueOf(publishedAt));
+        return String.valueOf(publishedAt).compareTo(String.valueOf(other.publishedAt));
     }
 }

@@ -3,7 +3,7 @@ package net.bravazo.technews;
 import java.io.File;
 import java.net.Socket;
 
-/** Starts the content server stand-in (stubs/content-server) once, when it is not running yet. */
+/** Starts the content server stand-in (stubs/content-server) and the Parse server once, when not running yet. */
 class Servers {
     static synchronized void content() throws Exception {
         // Retrofit hands its callbacks to the main thread, as on a phone, only on Android's VM.
@@ -12,6 +12,10 @@ class Servers {
         new ProcessBuilder("node", "stubs/content-server/server.js").directory(new File("."))
                 .inheritIO().start();
         for (int i = 0; i < 100 && !open(2368); i++) Thread.sleep(100);
+    }
+
+    static synchronized void parse() throws Exception {
+        if (!open(1337)) new ProcessBuilder("bash", "servers/parse/start.sh").inheritIO().start().waitFor();
     }
 
     private static boolean open(int port) {

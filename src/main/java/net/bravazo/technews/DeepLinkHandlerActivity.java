@@ -43,7 +43,7 @@ public class DeepLinkHandlerActivity extends Activity {
                 case "live":
                     startActivity(new Intent(this, MainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .putExtra("page", 0)
+                            .putExtra("page", 2)
                     );
                     break;
 

@@ -1,9 +1,14 @@
 package net.bravazo.technews;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -64,5 +69,33 @@ public class MainActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.mainTabs);
         tabs.setupWithViewPager(pager);
         pager.setCurrentItem(getIntent().getIntExtra("page", 0));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_appbar_actions, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.main_appbar_action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                startActivity(new Intent(MainActivity.this, SearchActivity.class).putExtra(SearchManager.QUERY, query));
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.main_appbar_action_notifications) {
+            startActivity(new Intent(this, NotificationsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -10,7 +10,7 @@ class Servers {
         System.setProperty("java.vm.name", "Dalvik");
         if (open(2368)) return;
         new ProcessBuilder("node", "stubs/content-server/server.js").directory(new File("."))
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("target/content-server.log")).start();
         for (int i = 0; i < 100 && !open(2368); i++) Thread.sleep(100);
     }
 

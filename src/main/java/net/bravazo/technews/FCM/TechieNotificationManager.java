@@ -1,5 +1,6 @@
 package net.bravazo.technews.FCM;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -129,6 +130,10 @@ class TechieNotificationManager {
         saveNotification(techieNotification);
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
+            // From API 26 a notification shows only on a channel that exists.
+            if (android.os.Build.VERSION.SDK_INT >= 26)
+                notificationManager.createNotificationChannel(new NotificationChannel(mContext.getString(R.string.default_notification_channel_id),
+                        mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             notificationManager.notify(createID(), mBuilder.build());
         }
     }

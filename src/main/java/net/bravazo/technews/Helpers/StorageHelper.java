@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 import net.bravazo.technews.Entities.News;
+import net.bravazo.technews.Entities.TechieNotification;
 
 /**
  * Local database of fetched news and received notifications.
@@ -41,6 +42,7 @@ public class StorageHelper extends SQLiteOpenHelper {
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "title TEXT, "
                 + "body TEXT, "
+                + "image TEXT, "
                 + "type TEXT, "
                 + "url TEXT, "
                 + "created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP)");
@@ -152,13 +154,41 @@ public class StorageHelper extends SQLiteOpenHelper {
         return db.delete(TABLE_NEWS, "1", null);
     }
 
-    public long InsertNotification(net.bravazo.technews.Entities.TechieNotification notification) {
+    public long InsertNotification(TechieNotification notification) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("title", notification.getTitle());
         values.put("body", notification.getBody());
+        values.put("image", notification.getProcessedImage());
         values.put("type", notification.getType());
         values.put("url", notification.getUrl());
         return db.insert(TABLE_NOTIFICATIONS, null, values);
+    }
+
+    /**
+     * Returns the stored notifications, newest first.
+     */
+    public ArrayList<TechieNotification> GetNotifications() {
+        ArrayList<TechieNotification> list = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(TABLE_NOTIFICATIONS,
+                new String[]{"id", "title", "body", "image", "url", "type"},
+                null, null, null, null, "id DESC");
+        try {
+            while (cursor.moveToNext()) {
+                list.add(new TechieNotification(cursor.getInt(0), cursor.getString(1),
+                        cursor.getString(2), cursor.getString(3), null, cursor.getString(4),
+                        null, null, cursor.getString(5)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Deletes one notification. Returns the number of rows deleted.
+     */
+    public int DeleteNotification(int id) {
+        return getWritableDatabase().delete(TABLE_NOTIFICATIONS, "id = ?", new String[]{String.valueOf(id)});
     }
 }

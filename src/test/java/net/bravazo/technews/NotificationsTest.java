@@ -1,0 +1,59 @@
+package net.bravazo.technews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import net.bravazo.technews.FCM.TechieFirebaseMessagingService;
+import net.bravazo.technews.Helpers.ConstantHelper;
+import net.bravazo.technews.Helpers.StorageHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    @Test
+    public void pushIsShownStoredListedOpenedAndDeleted() throws Exception {
+        Servers.content();
+        String url = ConstantHelper.SITE_URL + "/phone-makers-race-5g/";
+        Robolectric.setupService(TechieFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("title", "5G is here").addData("body", "Phone makers race").addData("type", "internal")
+                .addData("url", url).build());
+        Context app = RuntimeEnvironment.getApplication();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("5G is here", shadowOf(shown).getContentTitle().toString());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.main_appbar_action_notifications);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, next).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.notificationsList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("5G is here", ((TextView) list.getChildAt(0).findViewById(R.id.notification_title)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.notification_body).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeepLinkHandlerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(url, open.getStringExtra("uri"));
+
+        assertTrue(list.getChildAt(0).findViewById(R.id.notification_body).performLongClick());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, new StorageHelper(app).GetNotifications().size());
+    }
+}

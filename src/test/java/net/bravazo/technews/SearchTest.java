@@ -1,0 +1,54 @@
+package net.bravazo.technews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.bravazo.technews.Helpers.ConstantHelper;
+import net.bravazo.technews.Helpers.CopyToClipboardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void queryFromTheAppBarListsMatchingPostsThatOpenAndCopy() throws Exception {
+        Servers.content();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Toolbar bar = main.findViewById(R.id.bottomAppBar);
+        ((SearchView) bar.getMenu().findItem(R.id.main_appbar_action_search).getActionView()).setQuery("test phone", true);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, next).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.searchResultList);
+        assertTrue(StartTest.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("How We Test Phone Batteries", ((TextView) list.getChildAt(0).findViewById(R.id.search_result_title)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConstantHelper.SITE_URL + "/techroom/how-we-test-phone-batteries/", open.getStringExtra("uri"));
+        DeepLinkHandlerActivity handler = Robolectric.buildActivity(DeepLinkHandlerActivity.class, open).setup().get();
+        Intent reader = shadowOf(handler).getNextStartedActivity();
+        assertEquals("techroom", reader.getStringExtra("type"));
+        assertFalse(Robolectric.buildActivity(ScreenSlidePagerActivity.class, reader).setup().get().isFinishing());
+
+        assertTrue(list.getChildAt(0).performLongClick());
+        assertEquals(CopyToClipboardActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,80 @@
+package net.bravazo.technews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.bravazo.technews.Helpers.StorageHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private static RecyclerView filledList(int page, int listId) throws Exception {
+        Servers.content();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page", page)).setup().visible().get();
+        RecyclerView list = main.findViewById(listId);
+        assertTrue(StartTest.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        return list;
+    }
+
+    private static String title(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.news_list_title)).getText().toString();
+    }
+
+    @Test
+    public void newsScrolledToTheEndLoadsEarlierPosts() throws Exception {
+        RecyclerView list = filledList(0, R.id.news_list_recyclerview);
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(14);
+        for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        assertTrue(StartTest.waitFor(() -> list.getAdapter().getItemCount() == 17));
+        list.scrollToPosition(16);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tablet Sales Slip Again", title(list, 16));
+    }
+
+    @Test
+    public void techroomTabListsTechroomPosts() throws Exception {
+        RecyclerView list = filledList(1, R.id.techroom_list_recyclerview);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Our Favourite Desk Gadgets", title(list, 0));
+    }
+
+    @Test
+    public void rowSharesAndSavesForOfflineWhichTheOfflineTabOpensAndDeletes() throws Exception {
+        RecyclerView list = filledList(0, R.id.news_list_recyclerview);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.news_btn_share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/open-source-licence-debate/"));
+
+        row.findViewById(R.id.news_btn_save).performClick();
+        StorageHelper db = new StorageHelper(RuntimeEnvironment.getApplication());
+        assertTrue(StartTest.waitFor(() -> db.GetNews("offline").size() == 1));
+        assertTrue(db.GetNews("offline").get(0).getDescription().contains("post-full-title"));
+
+        RecyclerView offline = filledList(3, R.id.offline_list_recyclerview);
+        assertEquals("Open Source Licence Debate Heats Up", title(offline, 0));
+        offline.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.news_list_title).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("offline", open.getStringExtra("type"));
+        offline.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.news_btn_save).performClick();
+        assertTrue(StartTest.waitFor(() -> offline.getAdapter().getItemCount() == 0));
+        assertEquals(0, db.GetNews("offline").size());
+    }
+}

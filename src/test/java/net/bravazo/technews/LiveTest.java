@@ -1,28 +1,74 @@
 package net.bravazo.technews;
 
 import static net.bravazo.technews.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
-    @Test
-    public void liveTabShowsTheEventHistoryFromParse() throws Exception {
+    private static MainActivity liveTab() throws Exception {
         Servers.content();
         Servers.parse();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void liveTabShowsTheHistoryThenPostsSavedWhileOpenAndOpensAnImage() throws Exception {
+        MainActivity main = liveTab();
         RecyclerView list = main.findViewById(R.id.livePostList);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3));
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        Thread.sleep(1000);
+
+        String event = new JSONObject(Servers.parseRest("GET", "/config", null)).getJSONObject("params").getString("current_event");
+        String id = new JSONObject(Servers.parseRest("POST", "/classes/LivePosts",
+                "{\"body\":\"The new phone is on stage now.\",\"image\":\"\",\"event\":{\"__type\":\"Pointer\",\"className\":\"LiveEvents\",\"objectId\":\"" + event + "\"}}")).getString("objectId");
+        try {
+            assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4));
+        } finally {
+            Servers.parseRest("DELETE", "/classes/LivePosts/" + id, null);
+        }
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 3; i++) list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        Intent image = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(image.getStringExtra("uri").endsWith("/content/images/live-1.png"));
+    }
+
+    @Test
+    public void liveTabShowsTheNoticeWithoutAnEventAndRetryFindsOne() throws Exception {
+        Servers.parse();
+        Servers.parseRest("PUT", "/config", "{\"params\":{\"live_event_available\":false}}");
+        try {
+            MainActivity main = liveTab();
+            View overlay = main.findViewById(R.id.live_placeholder);
+            TextView notice = main.findViewById(R.id.live_placeholder_text);
+            assertTrue(waitFor(() -> "No live event right now. Check back soon!".equals(notice.getText().toString())));
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+
+            Servers.parseRest("PUT", "/config", "{\"params\":{\"live_event_available\":true}}");
+            main.findViewById(R.id.live_placeholder_check).performClick();
+            assertTrue(waitFor(() -> overlay.getVisibility() == View.GONE));
+        } finally {
+            Servers.parseRest("PUT", "/config", "{\"params\":{\"live_event_available\":true}}");
+        }
     }
 }

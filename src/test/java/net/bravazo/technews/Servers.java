@@ -18,6 +18,22 @@ class Servers {
         if (!open(1337)) new ProcessBuilder("bash", "servers/parse/start.sh").inheritIO().start().waitFor();
     }
 
+    /** A REST call to the Parse server with the master key; returns the response body. */
+    static String parseRest(String method, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:1337/parse" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "techie");
+        c.setRequestProperty("X-Parse-Master-Key", "techie-master-key");
+        c.setRequestProperty("Content-Type", "application/json");
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
     private static boolean open(int port) {
         try (Socket ignored = new Socket("127.0.0.1", port)) {
             return true;

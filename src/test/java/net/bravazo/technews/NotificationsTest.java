@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,6 +55,11 @@ public class NotificationsTest {
 
         assertTrue(list.getChildAt(0).findViewById(R.id.notification_body).performLongClick());
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, new StorageHelper(app).GetNotifications().size());
+
+        Robolectric.setupService(TechieFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("type", "config_update").build());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.config_app_update), false));
         assertEquals(0, new StorageHelper(app).GetNotifications().size());
     }
 }

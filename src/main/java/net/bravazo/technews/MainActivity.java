@@ -8,7 +8,6 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -23,7 +22,6 @@ import net.bravazo.technews.Fragments.LiveFragment;
 import net.bravazo.technews.Fragments.NewsFragment;
 import net.bravazo.technews.Fragments.OfflineFragment;
 import net.bravazo.technews.Fragments.TechroomFragment;
-import net.bravazo.technews.Helpers.CommonHelper;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -31,13 +29,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The night mode chosen in the settings, which SettingsFragment applies only when changed.
-        switch (CommonHelper.getStringPreference("key_settings_night_mode", "Off", this)) {
-            case "On": AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES); break;
-            case "System": AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM); break;
-            case "Auto": AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_TIME); break;
-            default: AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        }
         super.onCreate(savedInstanceState);
         // The live feed's Parse server (servers/parse) on this machine, as the settings name it;
         // a second call is ignored by Parse.

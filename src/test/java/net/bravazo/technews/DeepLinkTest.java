@@ -38,4 +38,16 @@ public class DeepLinkTest {
         ViewPager pager = reader.findViewById(R.id.newsPager);
         assertEquals(1, pager.getAdapter().getCount());
     }
+
+    @Test
+    public void liveLinkOpensTheLiveTabAndCommunityLinkTheBrowser() {
+        Intent live = shadowOf(Robolectric.buildActivity(DeepLinkHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ConstantHelper.SITE_URL + "/live/"))).setup().get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(2, live.getIntExtra("page", -1));
+        Intent community = shadowOf(Robolectric.buildActivity(DeepLinkHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/t/1"))).setup().get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, community.getAction());
+        assertEquals("https://portal.example/t/1", community.getDataString());
+    }
 }

@@ -2,11 +2,14 @@ package net.bravazo.technews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import net.bravazo.technews.Entities.News;
@@ -37,6 +40,9 @@ public class DeepLinkTest {
         assertFalse(reader.isFinishing());
         ViewPager pager = reader.findViewById(R.id.newsPager);
         assertEquals(1, pager.getAdapter().getCount());
+        WebView web = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.detail_web_view);
+        assertTrue(StartTest.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Phone Makers Race To 5G"));
     }
 
     @Test

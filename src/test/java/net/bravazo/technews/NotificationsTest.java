@@ -38,6 +38,9 @@ public class NotificationsTest {
         Context app = RuntimeEnvironment.getApplication();
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("5G is here", shadowOf(shown).getContentTitle().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(DeepLinkHandlerActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(url, tap.getStringExtra("uri"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.main_appbar_action_notifications);

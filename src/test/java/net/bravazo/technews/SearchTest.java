@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -49,6 +51,10 @@ public class SearchTest {
         assertFalse(Robolectric.buildActivity(ScreenSlidePagerActivity.class, reader).setup().get().isFinishing());
 
         assertTrue(list.getChildAt(0).performLongClick());
-        assertEquals(CopyToClipboardActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent copy = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CopyToClipboardActivity.class.getName(), copy.getComponent().getClassName());
+        CopyToClipboardActivity copier = Robolectric.buildActivity(CopyToClipboardActivity.class, copy).setup().get();
+        assertTrue(copier.isFinishing());
+        assertEquals(open.getStringExtra("uri"), ((ClipboardManager) copier.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,12 +41,17 @@ public class ReaderTest {
         ScreenSlidePagerActivity reader = Robolectric.buildActivity(ScreenSlidePagerActivity.class, next).setup().visible().get();
         ViewPager pager = reader.findViewById(R.id.newsPager);
         assertEquals(1, pager.getCurrentItem());
-        WebView web = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.detail_web_view);
+        View article = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        WebView web = article.findViewById(R.id.detail_web_view);
         ShadowWebView.LoadDataWithBaseURL page = StartTest.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL());
         assertEquals(ConstantHelper.SITE_URL + "/phone-makers-race-5g/", page.baseUrl);
         assertTrue(page.data.contains("Phone Makers Race To 5G"));
         assertTrue(page.data.contains("<body class=\"dark\">"));
         for (String removed : new String[]{"read-next", "subscribe-form", "post-full-comments", "site header", "article-comments"})
             assertFalse(removed, page.data.contains(removed));
+
+        article.findViewById(R.id.news_detail_fab).performClick();
+        Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Phone Makers Race To 5G\n\n" + ConstantHelper.SITE_URL + "/phone-makers-race-5g/", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

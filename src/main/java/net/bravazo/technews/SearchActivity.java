@@ -14,12 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.bravazo.technews.Adapters.SearchResultAdapter;
-import net.bravazo.technews.Entities.News;
 import net.bravazo.technews.Entities.SearchResult;
 import net.bravazo.technews.Helpers.CommonHelper;
 import net.bravazo.technews.Helpers.ConstantHelper;
 import net.bravazo.technews.Helpers.CopyToClipboardActivity;
-import net.bravazo.technews.Helpers.StorageHelper;
 import net.bravazo.technews.Models.ApiResult;
 import net.bravazo.technews.Models.Post;
 import net.bravazo.technews.Network.GetDataService;
@@ -61,17 +59,11 @@ public class SearchActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                         if (response.body() == null || response.body().getPosts() == null) return;
-                        // Each post is stored, as the lists store theirs, so that the reader
-                        // finds it by its type and slug.
-                        StorageHelper db = new StorageHelper(SearchActivity.this);
+                        // Each result carries the article's own link; the reader fetches what it lacks.
                         for (Post p : response.body().getPosts()) {
-                            String type = (p.getPrimaryTag() != null) ? p.getPrimaryTag().getSlug() : "news";
-                            db.InsertNews(new News(0, p.getTitle(), null, p.getFeatureImage(), p.getSlug(),
-                                    "Techie", p.getPublishedAt(), type, p.getUuid()));
                             results.add(new SearchResult(p.getTitle(), p.getFeatureImage(),
-                                    CommonHelper.generateInternalUrlByType(type, ("techroom".equals(type) ? "techroom/" : "") + p.getSlug() + "/")));
+                                    CommonHelper.generateInternalUrlByType("news", p.getSlug() + "/")));
                         }
-                        db.close();
                         adapter.notifyDataSetChanged();
                     }
 

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import net.bravazo.technews.Entities.News;
 import net.bravazo.technews.Helpers.ConstantHelper;
 import net.bravazo.technews.Helpers.StorageHelper;
 
@@ -20,29 +19,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-    @Test
-    public void articleLinkOpensTheReaderAtItsSlug() throws Exception {
-        Servers.content();
-        new StorageHelper(RuntimeEnvironment.getApplication()).InsertNews(new News(0, "Phone Makers Race To 5G", null, null,
-                "phone-makers-race-5g", "Techie", "2019-05-02T10:10:00.000+00:00", "news", "u5g"));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(ConstantHelper.SITE_URL + "/phone-makers-race-5g/"));
-        DeepLinkHandlerActivity handler = Robolectric.buildActivity(DeepLinkHandlerActivity.class, link).setup().get();
-        Intent next = shadowOf(handler).getNextStartedActivity();
+    private static ScreenSlidePagerActivity follow(String path) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(ConstantHelper.SITE_URL + path));
+        Intent next = shadowOf(Robolectric.buildActivity(DeepLinkHandlerActivity.class, link).setup().get()).getNextStartedActivity();
         assertEquals(ScreenSlidePagerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("news", next.getStringExtra("type"));
-        assertEquals("phone-makers-race-5g", next.getStringExtra("slug"));
-        ScreenSlidePagerActivity reader = Robolectric.buildActivity(ScreenSlidePagerActivity.class, next).setup().get();
-        assertFalse(reader.isFinishing());
+        return Robolectric.buildActivity(ScreenSlidePagerActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void articleLinkNotStoredIsFetchedAndOpensTheReader() throws Exception {
+        Servers.content();
+        ScreenSlidePagerActivity reader = follow("/phone-makers-race-5g/");
         ViewPager pager = reader.findViewById(R.id.newsPager);
+        assertTrue(StartTest.waitFor(() -> pager.getAdapter() != null));
+        assertFalse(reader.isFinishing());
         assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("Phone Makers Race To 5G", new StorageHelper(reader).GetNews("news").get(0).getTitle());
         WebView web = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.detail_web_view);
         assertTrue(StartTest.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Phone Makers Race To 5G"));
+    }
+
+    @Test
+    public void articleLinkTheServerDoesNotKnowSaysNoLinkFound() throws Exception {
+        Servers.content();
+        ScreenSlidePagerActivity reader = follow("/no-such-article/");
+        assertTrue(StartTest.waitFor(reader::isFinishing));
+        assertEquals("No link found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

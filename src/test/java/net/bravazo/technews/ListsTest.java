@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import net.bravazo.technews.Helpers.StorageHelper;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -36,7 +38,7 @@ public class ListsTest {
     }
 
     @Test
-    public void newsScrolledToTheEndLoadsEarlierPosts() throws Exception {
+    public void newsScrolledToTheEndLoadsEarlierPostsAndPullToRefreshRepeatsNone() throws Exception {
         RecyclerView list = filledList(0, R.id.news_list_recyclerview);
         assertEquals(15, list.getAdapter().getItemCount());
         list.smoothScrollToPosition(14);
@@ -45,6 +47,11 @@ public class ListsTest {
         list.scrollToPosition(16);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tablet Sales Slip Again", title(list, 16));
+
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        assertTrue(StartTest.waitFor(() -> !pull.isRefreshing()));
+        assertEquals(17, list.getAdapter().getItemCount());
     }
 
     @Test

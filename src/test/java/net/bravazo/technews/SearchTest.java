@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import net.bravazo.technews.Helpers.ConstantHelper;
 import net.bravazo.technews.Helpers.CopyToClipboardActivity;
@@ -44,11 +45,11 @@ public class SearchTest {
 
         list.getChildAt(0).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ConstantHelper.SITE_URL + "/techroom/how-we-test-phone-batteries/", open.getStringExtra("uri"));
+        assertEquals(ConstantHelper.SITE_URL + "/how-we-test-phone-batteries/", open.getStringExtra("uri"));
         DeepLinkHandlerActivity handler = Robolectric.buildActivity(DeepLinkHandlerActivity.class, open).setup().get();
-        Intent reader = shadowOf(handler).getNextStartedActivity();
-        assertEquals("techroom", reader.getStringExtra("type"));
-        assertFalse(Robolectric.buildActivity(ScreenSlidePagerActivity.class, reader).setup().get().isFinishing());
+        ScreenSlidePagerActivity reader = Robolectric.buildActivity(ScreenSlidePagerActivity.class, shadowOf(handler).getNextStartedActivity()).setup().get();
+        assertTrue(StartTest.waitFor(() -> ((ViewPager) reader.findViewById(R.id.newsPager)).getAdapter() != null));
+        assertFalse(reader.isFinishing());
 
         assertTrue(list.getChildAt(0).performLongClick());
         Intent copy = shadowOf(screen).getNextStartedActivity();

@@ -56,8 +56,8 @@ public class StorageHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a news row, or refreshes it when its uuid is already stored (keeping any saved
-     * description). Returns the row id, or -1 on failure.
+     * Inserts a news row and returns its id. A post whose uuid is already stored is refreshed
+     * instead (keeping any saved description) and gives -1, as does a failed insert.
      */
     public long InsertNews(News news) {
         SQLiteDatabase db = getWritableDatabase();
@@ -70,22 +70,9 @@ public class StorageHelper extends SQLiteOpenHelper {
         values.put("type", news.getType());
         values.put("uuid", news.getUuid());
 
-        long id = -1;
-        Cursor cursor = db.query(TABLE_NEWS, new String[]{"id"}, "uuid = ?",
-                new String[]{news.getUuid()}, null, null, null);
-        try {
-            if (cursor.moveToFirst()) {
-                id = cursor.getLong(0);
-                db.update(TABLE_NEWS, values, "id = ?", new String[]{String.valueOf(id)});
-            }
-        } finally {
-            cursor.close();
-        }
-        if (id < 0) {
-            if (news.getDescription() != null) values.put("description", news.getDescription());
-            id = db.insert(TABLE_NEWS, null, values);
-        }
-        return id;
+        if (db.update(TABLE_NEWS, values, "uuid = ?", new String[]{news.getUuid()}) > 0) return -1;
+        if (news.getDescription() != null) values.put("description", news.getDescription());
+        return db.insert(TABLE_NEWS, null, values);
     }
 
     /**

@@ -11,10 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.parse.Parse;
 import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import net.bravazo.technews.Fragments.BottomNavigationDrawerFragment;
@@ -22,6 +24,7 @@ import net.bravazo.technews.Fragments.LiveFragment;
 import net.bravazo.technews.Fragments.NewsFragment;
 import net.bravazo.technews.Fragments.OfflineFragment;
 import net.bravazo.technews.Fragments.TechroomFragment;
+import net.bravazo.technews.Helpers.CommonHelper;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -69,6 +72,14 @@ public class MainActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.mainTabs);
         tabs.setupWithViewPager(pager);
         pager.setCurrentItem(getIntent().getIntExtra("page", 0));
+
+        // Set by a "config_update" message: tells once that a new version is out.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.config_app_update), false)) {
+            Snackbar.make(findViewById(R.id.mainCoordinatorLayout), R.string.MSG_MAIN_APP_UPDATE, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.MSG_MAIN_APP_UPDATE_ACTION, v -> startActivity(CommonHelper.rateApplication(this)))
+                    .show();
+            CommonHelper.setBooleanPreference(getString(R.string.config_app_update), false, this);
+        }
     }
 
     @Override

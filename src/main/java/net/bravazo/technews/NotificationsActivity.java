@@ -1,6 +1,7 @@
 package net.bravazo.technews;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -29,8 +30,7 @@ public class NotificationsActivity extends AppCompatActivity {
         storageHelper = new StorageHelper(this);
         notifications = storageHelper.GetNotifications();
         adapter = new NotificationsAdapter(notifications,
-                v -> startActivity(new Intent(this, DeepLinkHandlerActivity.class)
-                        .putExtra("uri", notifications.get((Integer) v.getTag()).getUrl())),
+                v -> open(notifications.get((Integer) v.getTag())),
                 v -> {
                     delete((Integer) v.getTag());
                     return true;
@@ -50,6 +50,22 @@ public class NotificationsActivity extends AppCompatActivity {
                 delete(viewHolder.getAdapterPosition());
             }
         }).attachToRecyclerView(list);
+    }
+
+    /**
+     * Opens what the notification's own tap opens, by its type; one without a link opens nothing.
+     */
+    private void open(TechieNotification notification) {
+        if (notification.getUrl() == null || notification.getType() == null) return;
+        switch (notification.getType()) {
+            case "internal":
+            case "external":
+                startActivity(new Intent(this, DeepLinkHandlerActivity.class).putExtra("uri", notification.getUrl()));
+                break;
+            case "update":
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(notification.getUrl())));
+                break;
+        }
     }
 
     private void delete(int position) {

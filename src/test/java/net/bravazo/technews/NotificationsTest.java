@@ -1,6 +1,9 @@
 package net.bravazo.technews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -38,6 +42,7 @@ public class NotificationsTest {
         Context app = RuntimeEnvironment.getApplication();
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("5G is here", shadowOf(shown).getContentTitle().toString());
+        assertNotNull(shown.getLargeIcon());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DeepLinkHandlerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(url, tap.getStringExtra("uri"));
@@ -61,8 +66,28 @@ public class NotificationsTest {
         assertEquals(0, new StorageHelper(app).GetNotifications().size());
 
         Robolectric.setupService(TechieFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("title", "Hello").addData("body", "A plain message").build());
+        NotificationsActivity plain = Robolectric.buildActivity(NotificationsActivity.class).setup().visible().get();
+        RecyclerView plainList = plain.findViewById(R.id.notificationsList);
+        plainList.measure(0, 0);
+        plainList.layout(0, 0, 1080, 1920);
+        plainList.getChildAt(0).findViewById(R.id.notification_body).performClick();
+        assertNull(shadowOf(plain).getNextStartedActivity());
+    }
+
+    @Test
+    public void appUpdateMessageIsToldOnceAtTheNextStart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.setupService(TechieFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
                 .addData("type", "config_update").build());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.config_app_update), false));
         assertEquals(0, new StorageHelper(app).GetNotifications().size());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A new version of the app is out", ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
+        main.findViewById(R.id.snackbar_action).performClick();
+        assertEquals("market://details?id=net.bravazo.technews", shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.config_app_update), false));
     }
 }

@@ -18,6 +18,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import net.bravazo.technews.Entities.News;
 import net.bravazo.technews.Helpers.StorageHelper;
@@ -58,6 +59,8 @@ public class SettingsTest {
     public void settingsCleanOfflineCopiesAndTheDeveloperChannelNeedsThePassword() throws Exception {
         StorageHelper db = new StorageHelper(RuntimeEnvironment.getApplication());
         db.SetDescription((int) db.InsertNews(new News(0, "A", null, null, "a", "Techie", "2019-01-01T00:00:00.000+00:00", "news", "ua")), "<p>a</p>");
+        // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.bravazo.technews.firebaseinitprovider");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
 

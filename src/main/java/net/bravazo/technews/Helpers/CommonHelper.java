@@ -157,19 +157,11 @@ public class CommonHelper {
     }
 
     public static void subscribeToTopic(String topic) {
-        try {
-            FirebaseMessaging.getInstance().subscribeToTopic(topic);
-        } catch (Exception ignored) {
-            // Firebase may not be initialised.
-        }
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     public static void unsubscribeFromTopic(String topic) {
-        try {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
-        } catch (Exception ignored) {
-            // Firebase may not be initialised.
-        }
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 
     public static Intent rateApplication(Activity activity) {

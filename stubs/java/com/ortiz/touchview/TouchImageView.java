@@ -67,12 +67,6 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     @Override
-    public void setImageURI(android.net.Uri uri) {
-        super.setImageURI(uri);
-        fitImage();
-    }
-
-    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         fitImage();

@@ -71,6 +71,24 @@ public class MainActivity extends AppCompatActivity {
         });
         TabLayout tabs = findViewById(R.id.mainTabs);
         tabs.setupWithViewPager(pager);
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            // Reselecting a tab scrolls the shown list to the top and reloads it.
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                Fragment shown = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":" + tab.getPosition());
+                if (shown instanceof NewsFragment) ((NewsFragment) shown).scrollToTopAndRefresh("COMPLETE", true);
+                else if (shown instanceof TechroomFragment) ((TechroomFragment) shown).scrollToTopAndRefresh("COMPLETE", true);
+                else if (shown instanceof OfflineFragment) ((OfflineFragment) shown).scrollToTopAndRefresh();
+            }
+        });
         pager.setCurrentItem(getIntent().getIntExtra("page", 0));
 
         // Set by a "config_update" message: tells once that a new version is out.

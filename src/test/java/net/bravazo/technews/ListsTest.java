@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
+
+import net.bravazo.technews.Entities.News;
 import net.bravazo.technews.Helpers.StorageHelper;
 
 import org.junit.Test;
@@ -52,6 +55,15 @@ public class ListsTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         assertTrue(StartTest.waitFor(() -> !pull.isRefreshing()));
         assertEquals(17, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reselectingTheNewsTabReloadsIt() throws Exception {
+        RecyclerView list = filledList(0, R.id.news_list_recyclerview);
+        new StorageHelper(RuntimeEnvironment.getApplication()).InsertNews(new News(0, "Stored Elsewhere", null, null,
+                "stored-elsewhere", "Techie", "2017-01-01T00:00:00.000+00:00", "news", "u-stored"));
+        ((TabLayout) list.getRootView().findViewById(R.id.mainTabs)).getTabAt(0).select();
+        assertTrue(StartTest.waitFor(() -> list.getAdapter().getItemCount() == 16));
     }
 
     @Test

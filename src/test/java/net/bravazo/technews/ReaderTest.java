@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
@@ -53,5 +55,10 @@ public class ReaderTest {
         article.findViewById(R.id.news_detail_fab).performClick();
         Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Phone Makers Race To 5G\n\n" + ConstantHelper.SITE_URL + "/phone-makers-race-5g/", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        ArrayList<View> back = new ArrayList<>();
+        article.findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        back.get(0).performClick();
+        assertTrue(reader.isFinishing());
     }
 }

@@ -71,6 +71,11 @@ public class SettingsTest {
         assertEquals(0, db.GetNews("offline").size());
         assertEquals("Offline articles cleaned successfully.", ShadowToast.getTextOfLatestToast());
 
+        fragment.findPreference("key_settings_report_bug").performClick();
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:feedback@example.com", mail.getDataString());
+
         Preference dev = fragment.findPreference("key_settings_dev_notification");
         for (int i = 0; i < 5; i++) dev.performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -41,10 +41,6 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
         this.imageLoader = imageLoader;
     }
 
-    public String getSenderId() {
-        return senderId;
-    }
-
     /** Adds the newest message at position 0, scrolling the list to it when scroll is true. */
     public void addToStart(MESSAGE message, boolean scroll) {
         items.add(0, message);

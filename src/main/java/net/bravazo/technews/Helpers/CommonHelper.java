@@ -184,14 +184,16 @@ public class CommonHelper {
     }
 
     public static Intent visitFacebookPage(Activity activity) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(SITE_URL));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + ConstantHelper.FACEBOOK_PAGE_ID));
     }
 
     public static Intent reportBug() {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(COMMUNITY_URL + "/bug"));
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ConstantHelper.FEEDBACK_EMAIL))
+                .putExtra(Intent.EXTRA_SUBJECT, "Bug report");
     }
 
     public static Intent reportIdea() {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(COMMUNITY_URL + "/idea"));
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ConstantHelper.FEEDBACK_EMAIL))
+                .putExtra(Intent.EXTRA_SUBJECT, "Idea");
     }
 }

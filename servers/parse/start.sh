@@ -20,7 +20,7 @@ health() { curl -fsS -m 2 "$HEALTH" >/dev/null 2>&1; }
 stop_server() {
   if [ -f "$PIDFILE" ]; then
     pid=$(cat "$PIDFILE")
-    if kill -0 "$pid" 2>/dev/null; then
+    if grep -qs index.js "/proc/$pid/cmdline"; then
       kill "$pid"
       for _ in $(seq 1 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.2; done
       kill -0 "$pid" 2>/dev/null && kill -9 "$pid" 2>/dev/null || true
@@ -50,7 +50,13 @@ if ! pg_lsclusters -h | awk -v v="$PG_VER" '$1==v && $2=="main"' | grep -q .; th
   pg_createcluster "$PG_VER" main
 fi
 if ! pg_lsclusters -h | awk -v v="$PG_VER" '$1==v && $2=="main" && $4=="online"' | grep -q .; then
-  pg_ctlcluster "$PG_VER" main start
+  # a socket lock left by a copied machine names a pid that another process may now hold
+  for lock in /var/run/postgresql/.s.PGSQL.*.lock; do
+    [ -f "$lock" ] || continue
+    pid=$(head -n 1 "$lock")
+    [ "$(cat "/proc/$pid/comm" 2>/dev/null)" = postgres ] || rm -f "$lock" "${lock%.lock}"
+  done
+  pg_ctlcluster "$PG_VER" main start || runuser -u postgres -- psql -qtAc 'select 1' >/dev/null
 fi
 for _ in $(seq 1 30); do
   runuser -u postgres -- psql -qtAc 'select 1' >/dev/null 2>&1 && break

@@ -1,7 +1,7 @@
 // Small stand-in written for this project: the web socket side of the ParseLiveQueryClient
 // stand-in. Sends "connect", then one "subscribe" per query (queued until the server answers
-// "connected"), and turns create/enter/update/leave/delete messages into SubscriptionHandling
-// events. Reconnects (and subscribes again) with a growing delay after the socket fails.
+// "connected"; "unsubscribe" ends one), and turns create/enter/update/leave/delete messages into
+// SubscriptionHandling events. Reconnects (and subscribes again) with a growing delay after the socket fails.
 package com.parse.livequery;
 
 import android.util.Log;
@@ -64,6 +64,18 @@ final class LiveQueryWebSocket extends WebSocketListener implements ParseLiveQue
             Log.e(TAG, "cannot encode query", e);
         }
         return handling;
+    }
+
+    @Override
+    public synchronized <T extends ParseObject> void unsubscribe(ParseQuery<T> query) {
+        java.util.Iterator<Map.Entry<Integer, SubscriptionHandling<?>>> entries = subscriptions.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry<Integer, SubscriptionHandling<?>> entry = entries.next();
+            if (entry.getValue().getQuery() != query) continue;
+            entries.remove();
+            subscribeMessages.remove(entry.getKey());
+            if (connected) socket.send("{\"op\":\"unsubscribe\",\"requestId\":" + entry.getKey() + "}");
+        }
     }
 
     private synchronized void connect() {

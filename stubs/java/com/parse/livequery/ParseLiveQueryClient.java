@@ -11,6 +11,9 @@ public interface ParseLiveQueryClient {
     /** Subscribes to the query's matches; may be called before the socket is connected. */
     <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query);
 
+    /** Ends the subscriptions made with this query; no more events reach their callbacks. */
+    <T extends ParseObject> void unsubscribe(ParseQuery<T> query);
+
     class Factory {
         private Factory() {}
 

@@ -74,6 +74,7 @@ public class ExternalLinkViewerActivity extends AppCompatActivity implements Adv
             @Override
             public void onRefresh() {
                 if(externalWebView!=null) externalWebView.reload();
+                else mSwipeRefreshLayout.setRefreshing(false);
             }
         });
 

@@ -17,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.net.ServerSocket;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -69,6 +74,33 @@ public class LiveTest {
             assertTrue(waitFor(() -> overlay.getVisibility() == View.GONE));
         } finally {
             Servers.parseRest("PUT", "/config", "{\"params\":{\"live_event_available\":true}}");
+        }
+    }
+
+    @Test
+    public void liveTabShowsTheRetryWhenTheConfigCannotBeFetched() throws Exception {
+        Servers.parse();
+        Robolectric.buildActivity(MainActivity.class).create();
+        Class<?> command = Class.forName("com.parse.ParseRESTCommand");
+        Class<?> request = Class.forName("com.parse.ParseRequest");
+        URL server = ReflectionHelpers.getStaticField(command, "server");
+        long delay = ReflectionHelpers.callStaticMethod(request, "getDefaultInitialRetryDelay");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ReflectionHelpers.setStaticField(command, "server", new URL("http://127.0.0.1:" + closed.getLocalPort() + "/parse/"));
+        }
+        ReflectionHelpers.callStaticMethod(request, "setDefaultInitialRetryDelay", ClassParameter.from(long.class, 1L));
+        try {
+            MainActivity main = liveTab();
+            View overlay = main.findViewById(R.id.live_placeholder);
+            assertTrue(waitFor(() -> main.findViewById(R.id.live_placeholder_progress).getVisibility() == View.GONE));
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+
+            ReflectionHelpers.setStaticField(command, "server", server);
+            main.findViewById(R.id.live_placeholder_check).performClick();
+            assertTrue(waitFor(() -> overlay.getVisibility() == View.GONE));
+        } finally {
+            ReflectionHelpers.setStaticField(command, "server", server);
+            ReflectionHelpers.callStaticMethod(request, "setDefaultInitialRetryDelay", ClassParameter.from(long.class, delay));
         }
     }
 }

@@ -46,6 +46,12 @@ public class NotificationsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DeepLinkHandlerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(url, tap.getStringExtra("uri"));
+        Thread.sleep(1000);
+        Robolectric.setupService(TechieFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("title", "Later").addData("body", "Another").addData("type", "internal")
+                .addData("url", ConstantHelper.SITE_URL + "/tablet-sales-slip/").build());
+        assertEquals(url, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("uri"));
+        new StorageHelper(app).DeleteNotification(new StorageHelper(app).GetNotifications().get(0).getId());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.main_appbar_action_notifications);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -55,6 +56,10 @@ public class ReaderTest {
         article.findViewById(R.id.news_detail_fab).performClick();
         Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Phone Makers Race To 5G\n\n" + ConstantHelper.SITE_URL + "/phone-makers-race-5g/", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unknown:article"));
+        assertEquals("Oh snap! It seems you do not have an app to open this link.", ShadowToast.getTextOfLatestToast());
 
         ArrayList<View> back = new ArrayList<>();
         article.findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

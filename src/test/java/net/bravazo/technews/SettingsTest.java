@@ -65,6 +65,8 @@ public class SettingsTest {
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
 
         ((SwitchPreferenceCompat) fragment.findPreference("key_settings_mute_notification")).performClick();
+        assertTrue(StartTest.waitFor(() -> settings.getSharedPreferences("com.google.android.gms.appid", 0)
+                .getString("topic_operation_queue", "").startsWith("U!NEWS")));
         fragment.findPreference("key_settings_storage_clean_offline").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,8 @@ package net.bravazo.technews.AsyncTasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -110,8 +112,14 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, NewsResult> {
         } else {
             // No internet connection
 
+            // Handed to the main thread, where Retrofit delivers the online results too.
             result.setMessage("Oops! It appears that you don't have an active internet connection.");
-            mPostExecuteListener.onPostExecute(result);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mPostExecuteListener.onPostExecute(result);
+                }
+            });
         }
     }
 

@@ -33,15 +33,14 @@ public class DocumentParserAsyncTask extends AsyncTask<Void, Void, Void> {
         if (mNewsUrl != null) {
             try {
                 // An IOException leaves document null. In that case nothing is stripped and the
-                // listener is never called.
+                // listener gets null.
                 document = Jsoup.connect(mNewsUrl).userAgent(ConstantHelper.AppUserAgent).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            // Removal only runs when more than one class name is given. A single-entry array is
-            // left untouched.
-            if (mClasses.length > 1) {
+            // Every given class name is removed.
+            if (mClasses.length > 0) {
                 for (String c : mClasses) {
                     if (document != null && document.getElementsByClass(c) != null) {
                         document.getElementsByClass(c).remove();
@@ -59,11 +58,9 @@ public class DocumentParserAsyncTask extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            if (document != null) {
-                // This is called from doInBackground, so it runs on the background thread. UI
-                // changes must be posted to the main thread.
-                mPostExecuteListener.onPostExecute(document);
-            }
+            // This is called from doInBackground, so it runs on the background thread. UI
+            // changes must be posted to the main thread.
+            mPostExecuteListener.onPostExecute(document);
         }
 
         return null;

@@ -80,10 +80,10 @@ class TechieNotificationManager {
         // Create synthetic back stack so when user clicks notification, he be directed to main activity of the app
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
         stackBuilder.addNextIntentWithParentStack(notificationIntent);
-        // All notifications use request code 0 with FLAG_UPDATE_CURRENT. A later notification
-        // whose intent matches an earlier one replaces the extras that the earlier one delivers on
-        // tap.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's id is the request code, so each notification keeps the extras it
+        // delivers on tap.
+        int notificationId = createID();
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Building notification
@@ -134,7 +134,7 @@ class TechieNotificationManager {
             if (android.os.Build.VERSION.SDK_INT >= 26)
                 notificationManager.createNotificationChannel(new NotificationChannel(mContext.getString(R.string.default_notification_channel_id),
                         mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            notificationManager.notify(createID(), mBuilder.build());
+            notificationManager.notify(notificationId, mBuilder.build());
         }
     }
 
@@ -166,6 +166,8 @@ class TechieNotificationManager {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap rawImage = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return ThumbnailUtils.extractThumbnail(rawImage,96,96);
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,6 +54,8 @@ public class LiveFragment extends Fragment {
     private TextView textOverlay;
     private ProgressBar progressBar;
     private MaterialButton btnLiveCheck;
+    private ParseLiveQueryClient parseLiveQueryClient;
+    private ParseQuery<ParseObject> parseQuery;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -75,8 +77,9 @@ public class LiveFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     // "live_event_available" defaults to false. When it is true, the overlay is
                     // hidden right away even though the event query is still pending. A null
-                    // "current_event" loads nothing.
-                    if (config.getBoolean("live_event_available", false)) {
+                    // "current_event" loads nothing. A failed fetch gives no config and shows the
+                    // retry.
+                    if (config != null && config.getBoolean("live_event_available", false)) {
 
                         // setup live event
                         setupEvent(config.getString("current_event", null));
@@ -84,7 +87,7 @@ public class LiveFragment extends Fragment {
                         overlay.setVisibility(View.GONE);
                     } else {
                         // Show no live event notice
-                        if (config.getString("live_event_notice", null) != null) {
+                        if (config != null && config.getString("live_event_notice", null) != null) {
                             textOverlay.setText(config.getString("live_event_notice", null));
                         }
                         btnLiveCheck.setOnClickListener(new View.OnClickListener() {
@@ -216,8 +219,8 @@ public class LiveFragment extends Fragment {
         // while the fragment is attached.
         if (getActivity() != null) {
 
-            ParseLiveQueryClient parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient();
-            final ParseQuery<ParseObject> parseQuery = ParseQuery.getQuery("LivePosts");
+            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient();
+            parseQuery = ParseQuery.getQuery("LivePosts");
             // The subscription is scoped to the current event's posts.
             parseQuery.whereEqualTo("event",currentEvent);
             SubscriptionHandling<ParseObject> subscriptionHandling = parseLiveQueryClient.subscribe(parseQuery);
@@ -281,6 +284,9 @@ public class LiveFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (parseLiveQueryClient != null) {
+            parseLiveQueryClient.unsubscribe(parseQuery);
+        }
         // The flag is cleared only if the fragment is still attached to an activity.
         if(getActivity()!=null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -98,9 +98,10 @@ public class NewsFragment extends Fragment {
                     return;
                 }
 
-                // canScrollVertically(1) is false once the bottom is reached. The last item after
-                // the reverse sort supplies the date passed on as maxDate.
-                if (!recyclerView.canScrollVertically(1)) {
+                // canScrollVertically(1) is false once the bottom is reached; the load starts once
+                // the scroll has come to rest. The last item after the reverse sort supplies the
+                // date passed on as maxDate.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
                     refresh(newsList.get(newsList.size() - 1).getPublishedAt());
                 }
             }
@@ -295,8 +296,8 @@ public class NewsFragment extends Fragment {
 
                                     // The in-memory item is updated only when storage reports at
                                     // least one changed row, so list and store agree.
-                                    if (techNewsDb.SetDescription(newsList.get(newsPos).getId(), document.toString()) > 0) {
-                                        newsList.get(newsPos).setDescription(document.toString());
+                                    if (techNewsDb.SetDescription(news.getId(), document.toString()) > 0) {
+                                        news.setDescription(document.toString());
 
                                         if (getActivity() != null) {
                                             getActivity().runOnUiThread(new Runnable() {

@@ -129,6 +129,7 @@ public class OfflineFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         hidePlaceholder();
                     } else {
+                        adapter.notifyDataSetChanged();
                         showPlaceholder();
                     }
                 }

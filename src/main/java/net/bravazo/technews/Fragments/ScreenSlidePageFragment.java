@@ -2,6 +2,7 @@ package net.bravazo.technews.Fragments;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -131,6 +132,14 @@ public class ScreenSlidePageFragment extends Fragment {
 					public void onPostExecute(Document doc) {
 						if (doc != null) {
 							setContent(doc);
+						} else if (getActivity() != null) {
+							// A failed download shows the placeholder in place of the spinner.
+							getActivity().runOnUiThread(new Runnable() {
+								public void run() {
+									offlinePlaceholder.setVisibility(View.VISIBLE);
+									progressBar.setVisibility(View.GONE);
+								}
+							});
 						}
 					}
 				}).execute();
@@ -186,13 +195,17 @@ public class ScreenSlidePageFragment extends Fragment {
 		newsWebView.setWebViewClient(new WebViewClient() {
 			// Always returns true, so the WebView itself never navigates. http and https links go
 			// to DeepLinkHandlerActivity, and any other scheme goes to whatever app handles
-			// ACTION_VIEW.
+			// ACTION_VIEW, or to a toast when none does.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (URLUtil.isNetworkUrl(url)) {
 					startActivity(new Intent(getActivity(), DeepLinkHandlerActivity.class).putExtra("uri", url));
 				} else {
-					startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getContext(), "Oh snap! It seems you do not have an app to open this link.", Toast.LENGTH_SHORT).show();
+					}
 				}
 				return true;
 			}
@@ -205,7 +218,11 @@ public class ScreenSlidePageFragment extends Fragment {
 				if (URLUtil.isNetworkUrl(request.getUrl().toString())) {
 					startActivity(new Intent(getActivity(), DeepLinkHandlerActivity.class).putExtra("uri", request.getUrl().toString()));
 				} else {
-					startActivity(new Intent(Intent.ACTION_VIEW).setData(request.getUrl()));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW).setData(request.getUrl()));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getContext(), "Oh snap! It seems you do not have an app to open this link.", Toast.LENGTH_SHORT).show();
+					}
 				}
 				return true;
 			}
@@ -341,9 +358,9 @@ public class ScreenSlidePageFragment extends Fragment {
 
 	private View.OnLongClickListener mCopyLinkListener = new View.OnLongClickListener() {
 		public boolean onLongClick(View v) {
-			// A GONE progress bar means setContent has finished, so the page script exists. This
-			// relies on JavaScript being enabled in onCreateView.
-			if (newsWebView != null && progressBar.getVisibility() == View.GONE) {
+			// A GONE progress bar without the placeholder means setContent has finished, so the page
+			// script exists. This relies on JavaScript being enabled in onCreateView.
+			if (newsWebView != null && progressBar.getVisibility() == View.GONE && offlinePlaceholder.getVisibility() != View.VISIBLE) {
 				newsWebView.loadUrl("javascript:techiePost.CopyArticle();");
 				Toast.makeText(getContext(), "Article copied to clipboard", Toast.LENGTH_SHORT).show();
 			}

@@ -73,9 +73,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // cast holds. Returning true lets the switch store the value.
                 boolean muteNotification = (boolean)newValue;
                 if(muteNotification) {
-                    CommonHelper.subscribeToTopic("NEWS");
-                } else {
                     CommonHelper.unsubscribeFromTopic("NEWS");
+                } else {
+                    CommonHelper.subscribeToTopic("NEWS");
                 }
 
                 return true;

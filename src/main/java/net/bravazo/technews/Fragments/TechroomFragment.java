@@ -88,10 +88,10 @@ public class TechroomFragment extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // canScrollVertically(1) is false at the bottom edge. Older items are then
-                // requested using the publish time of the last item after the reverse sort. This
-                // can fire more than once while the list rests at the bottom.
-                if (newsList != null && newsList.size() > 0 && !recyclerView.canScrollVertically(1)) {
+                // canScrollVertically(1) is false at the bottom edge. Once the scroll has come to
+                // rest there, older items are requested using the publish time of the last item
+                // after the reverse sort.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && newsList != null && newsList.size() > 0 && !recyclerView.canScrollVertically(1)) {
                     refresh(newsList.get(newsList.size() - 1).getPublishedAt());
                 }
             }
@@ -239,13 +239,13 @@ public class TechroomFragment extends Fragment {
                         @Override
                         public void onPostExecute(Document doc) {
                             if (doc != null && techNewsDb != null) {
-                                // position was captured at click time and is used again after the
+                                // news was captured at click time, so the list may change during the
                                 // asynchronous parse.
-                                long result = techNewsDb.SetDescription(newsList.get(position).getId(), doc.toString());
+                                long result = techNewsDb.SetDescription(news.getId(), doc.toString());
                                 // The in-memory copy is updated only after the database reports a
                                 // changed row.
                                 if (result > 0) {
-                                    newsList.get(position).setDescription(doc.toString());
+                                    news.setDescription(doc.toString());
                                     if(getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override

@@ -97,7 +97,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_settings_immersive_mode), true)) { //Check if enabled
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && getWindow() != null) {
                 View decorView = getWindow().getDecorView();
-                decorView.setSystemUiVisibility(0x00000400
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                         | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar

@@ -101,12 +101,12 @@ class TechieNotificationManager {
 
         // On API 26 and above, lights are set by the notification channel, so this call only
         // applies below that.
-        if (android.os.Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             //noinspection deprecation
             mBuilder.setLights(-5498563, 500, 1000);
 
         // SHOW NOTIFICATION ACTIONS
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
             // MUTE NOTIFICATION ACTIONS START
             Intent notificationSettingsIntent = new Intent(mContext,SettingsActivity.class);
@@ -114,7 +114,7 @@ class TechieNotificationManager {
 
             // From KITKAT_WATCH on, actions are built as Action objects. Both branches add "Mute",
             // which opens settings, and the type-specific action, which reuses the tap intent.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 NotificationCompat.Action settings = new NotificationCompat.Action(0, "Mute", notificationSettingsPendingIntent);
                 NotificationCompat.Action viewInBrowser = new NotificationCompat.Action(0, actionTitle, pendingIntent);
                 mBuilder.addAction(settings);
@@ -131,7 +131,7 @@ class TechieNotificationManager {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // From API 26 a notification shows only on a channel that exists.
-            if (android.os.Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationManager.createNotificationChannel(new NotificationChannel(mContext.getString(R.string.default_notification_channel_id),
                         mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             notificationManager.notify(notificationId, mBuilder.build());

@@ -46,8 +46,7 @@ public class TechroomAdapter extends RecyclerView.Adapter<TechroomAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_news, viewGroup, false);
-        ViewHolder holder = new ViewHolder(inflatedView);
-        return holder;
+        return new ViewHolder(inflatedView);
     }
 
     @Override
@@ -143,12 +142,12 @@ public class TechroomAdapter extends RecyclerView.Adapter<TechroomAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.news_list_title);
-            thumbnail = (ImageView) itemView.findViewById(R.id.news_list_thumbnail);
-            time = (Chip) itemView.findViewById(R.id.news_list_time);
-            btnShare = (Button) itemView.findViewById(R.id.news_btn_share);
-            btnSave = (Button) itemView.findViewById(R.id.news_btn_save);
-            btnMore = (Button) itemView.findViewById(R.id.news_btn_more);
+            title = itemView.findViewById(R.id.news_list_title);
+            thumbnail = itemView.findViewById(R.id.news_list_thumbnail);
+            time = itemView.findViewById(R.id.news_list_time);
+            btnShare = itemView.findViewById(R.id.news_btn_share);
+            btnSave = itemView.findViewById(R.id.news_btn_save);
+            btnMore = itemView.findViewById(R.id.news_btn_more);
         }
     }
 }

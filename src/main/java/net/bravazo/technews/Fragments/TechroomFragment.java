@@ -106,7 +106,7 @@ public class TechroomFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_techroom, container, false);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.techroom_swiperefresh);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.techroom_swiperefresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.google_blue, R.color.google_yellow, R.color.google_green);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -115,7 +115,7 @@ public class TechroomFragment extends Fragment {
             }
         });
 
-        techroomRecyclerView = (RecyclerView)rootView.findViewById(R.id.techroom_list_recyclerview);
+        techroomRecyclerView = rootView.findViewById(R.id.techroom_list_recyclerview);
         // Fixed size means content changes never resize the RecyclerView itself.
         techroomRecyclerView.setHasFixedSize(true);
         techroomRecyclerView.setItemViewCacheSize(15);
@@ -202,14 +202,14 @@ public class TechroomFragment extends Fragment {
     private View.OnClickListener mShareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, view.getContext().getString(R.string.app_name));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, view.getContext().getString(R.string.app_name));
             // The view tag holds the item's index in newsList.
             News news = newsList.get((Integer) view.getTag(R.id.news_btn_share));
             if(news != null) {
                 String shareBody = news.getTitle() + "\n\n";
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody + news.getNakedUrl());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody + news.getNakedUrl());
 
                 Intent copyIntent = new Intent(view.getContext(), CopyToClipboardActivity.class);
                 copyIntent.setData(Uri.parse(news.getNakedUrl()));
@@ -235,7 +235,7 @@ public class TechroomFragment extends Fragment {
                 if(CommonHelper.getConnectivityStatus(view.getContext())) {
                     // Uses the cached AMP URL when the AMP setting was on at the time this
                     // fragment was created.
-                    DocumentParserAsyncTask docParserAsyncTask = new DocumentParserAsyncTask(useAmp ? news.getCachedAmpUrl() : news.getNakedUrl(), news.getNewsProvider(), classes, new DocumentParserAsyncTask.OnPostExecuteListener() {
+                    new DocumentParserAsyncTask(useAmp ? news.getCachedAmpUrl() : news.getNakedUrl(), news.getNewsProvider(), classes, new DocumentParserAsyncTask.OnPostExecuteListener() {
                         @Override
                         public void onPostExecute(Document doc) {
                             if (doc != null && techNewsDb != null) {
@@ -267,9 +267,7 @@ public class TechroomFragment extends Fragment {
                                 }
                             }
                         }
-                    });
-
-                    docParserAsyncTask.execute();
+                    }).execute();
                 } else {
                     Toast.makeText(view.getContext(), R.string.MSG_MAIN_NO_INTERNET, Toast.LENGTH_SHORT).show();
                 }

@@ -90,11 +90,6 @@ public class LiveFragment extends Fragment {
                         if (config != null && config.getString("live_event_notice", null) != null) {
                             textOverlay.setText(config.getString("live_event_notice", null));
                         }
-                        btnLiveCheck.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                            }
-                        });
                         overlay.setVisibility(View.VISIBLE);
                         // Retry runs the config fetch again and shows progress, which the callback
                         // hides.

@@ -37,7 +37,6 @@ public class News implements Comparable<News> {
     public void setDescription(String description) { this.description = description; }
     public String getImageUrl() { return imageUrl; }
     public String getSlug() { return slug; }
-    public String getProvider() { return provider; }
     public String getNewsProvider() { return provider; }
     public String getPublishedAt() { return publishedAt; }
     public String getType() { return type; }

@@ -65,7 +65,7 @@ public class StorageHelper extends SQLiteOpenHelper {
         values.put("title", news.getTitle());
         values.put("image_url", news.getImageUrl());
         values.put("slug", news.getSlug());
-        values.put("provider", news.getProvider());
+        values.put("provider", news.getNewsProvider());
         values.put("published_at", news.getPublishedAt());
         values.put("type", news.getType());
         values.put("uuid", news.getUuid());
